@@ -1,0 +1,7 @@
+package stubs;
+
+/** Placeholder: filled by the backend's own issue. */
+final class SdkBackend {
+	static void install() {
+	}
+}
