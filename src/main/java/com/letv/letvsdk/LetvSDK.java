@@ -387,7 +387,12 @@ public class LetvSDK {
 
 	/** 调用注销API */
 	public void logout(Activity activity) {
-
+		//忘掉当前用户，拿掉悬浮窗，下次登录重新欢迎并重建悬浮窗
+		accesstoken = account = nickname = headicon = "";
+		if(mFloatLayout != null)
+			mWindowManager.removeView(mFloatLayout);
+		mWindowManager = null;
+		mFloatLayout = null;
 	}
 	
 	/** 调用支付API */

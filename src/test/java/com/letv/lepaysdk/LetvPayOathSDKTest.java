@@ -1,0 +1,87 @@
+package com.letv.lepaysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.letv.lepaysdk.activity.CashierAcitivity;
+import com.letv.lepaysdk.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.PayBackend;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LetvPayOathSDKTest {
+
+	private Activity game;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		PayFlow.game(true);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private static void clickPay(CashierAcitivity cashier) {
+		cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_btn")).performClick();
+	}
+
+	/** Job 5: the order is created, the cashier pays, and a paid order ends in SUCCESS with the result string. */
+	@Test
+	public void paidOrderEndsInSuccess() {
+		PayFlow flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		CashierAcitivity cashier = PayFlow.next(game, CashierAcitivity.class);
+		clickPay(cashier);
+		String lepayOrderNo = TradeManager.getInstance().getTradeInfo(android.os.Process.myPid() + "_lepay").getLepay_order_no();
+		PayBackend.markPaid(lepayOrderNo);
+		flow.waitResult();
+		assertEquals("SUCCESS", flow.result[0]);
+		assertEquals(LetvPayOathSDK.creatString(), flow.result[1]);
+		assertTrue(flow.result[1], flow.result[1].matches("app_id=100001&out_trade_no=LG\\d+&cooperator_order_no=G\\d+&userid=g-7"
+				+ "&price=6.00&currency=RMB&product_id=p60&product_name=60钻石&lepay_order_no=" + lepayOrderNo));
+		assertTrue(cashier.isFinishing());
+	}
+
+	/** The unpaid stand-in ends in FAILT after the state queries; leaving the cashier is a user cancel. */
+	@Test
+	public void unpaidOrCancelledPayFails() {
+		PayFlow flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		CashierAcitivity cashier = PayFlow.next(game, CashierAcitivity.class);
+		long start = System.currentTimeMillis();
+		clickPay(cashier);
+		flow.waitResult();
+		assertEquals("FAILT", flow.result[0]);
+		assertEquals("支付未完成", flow.result[1]);
+		assertTrue(System.currentTimeMillis() - start >= 3 * Constants.NetworkConstants.PAY_STATE_TIME);
+
+		flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		cashier = PayFlow.next(game, CashierAcitivity.class);
+		cashier.onBackPressed();
+		assertEquals("FAILT", flow.result[0]);
+		assertEquals(Constants.USER_CANCEl, flow.result[1]);
+		assertTrue(cashier.isFinishing());
+	}
+
+	@Test
+	public void noServerOrNoSdkVersionIsReported() {
+		StubServer.setOffline(true);
+		PayFlow flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		flow.waitResult();
+		assertEquals("NONETWORK", flow.result[0]);
+
+		StubServer.setOffline(false);
+		PayFlow.game(false);
+		flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		assertEquals("FAILT", flow.result[0]);
+		assertEquals("ILLEGAL ARGUMENTS", flow.result[1]);
+		assertNull(org.robolectric.Shadows.shadowOf(game).getNextStartedActivity());
+	}
+}
