@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.leplay.statistics.LPAgent;
+import com.letv.TestSupport;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.LetvSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,20 +37,29 @@ public class LetvPayOathSDKTest {
 		cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_btn")).performClick();
 	}
 
-	/** Job 5: the order is created, the cashier pays, and a paid order ends in SUCCESS with the result string. */
+	/** Job 5: the game pays through LetvSDK; a paid order ends in SUCCESS with the result string, and the pay is recorded. */
 	@Test
 	public void paidOrderEndsInSuccess() {
-		PayFlow flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		LetvSDK.setInstance(null);
+		String[] result = new String[2];
+		LetvSDK.init(game, (status, message) -> { }).pay(game, PayFlow.order("6.00"), (status, message) -> {
+			result[0] = status;
+			result[1] = message;
+		});
 		CashierAcitivity cashier = PayFlow.next(game, CashierAcitivity.class);
 		clickPay(cashier);
 		String lepayOrderNo = TradeManager.getInstance().getTradeInfo(android.os.Process.myPid() + "_lepay").getLepay_order_no();
 		PayBackend.markPaid(lepayOrderNo);
-		flow.waitResult();
-		assertEquals("SUCCESS", flow.result[0]);
-		assertEquals(LetvPayOathSDK.creatString(), flow.result[1]);
-		assertTrue(flow.result[1], flow.result[1].matches("app_id=100001&out_trade_no=LG\\d+&cooperator_order_no=G\\d+&userid=g-7"
+		TestSupport.waitFor(() -> result[0] != null);
+		assertEquals("SUCCESS", result[0]);
+		assertEquals(LetvPayOathSDK.creatString(), result[1]);
+		assertTrue(result[1], result[1].matches("app_id=100001&out_trade_no=LG\\d+&cooperator_order_no=G\\d+&userid=g-7"
 				+ "&price=6.00&currency=RMB&product_id=p60&product_name=60钻石&lepay_order_no=" + lepayOrderNo));
 		assertTrue(cashier.isFinishing());
+		LPAgent.Event event = LPAgent.events().get(LPAgent.events().size() - 1);
+		assertEquals("sdk_pay", event.name);
+		assertEquals("SUCCESS", event.params.get("sdk_status"));
+		LetvSDK.setInstance(null);
 	}
 
 	/** The unpaid stand-in ends in FAILT after the state queries; leaving the cashier is a user cancel. */

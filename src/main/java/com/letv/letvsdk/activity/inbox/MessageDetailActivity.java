@@ -132,7 +132,7 @@ public class MessageDetailActivity extends Activity{
 					mtv_title.setText(new_model.getTitle());
 				}else{
 					mErrorText.setVisibility(View.VISIBLE);
-					mErrorText.setText(ResourceUtil.getStringResource(context, "sdk_coupon_none_error"));;
+					mErrorText.setText(ResourceUtil.getStringResource(context, "sdk_message_none_error"));;
 				}
 
 			}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.letv.letvsdk.activity.coupon.CouponActivity;
+import com.letv.letvsdk.widget.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class LeSDKMainActivityTest {
 		LeSDKMainActivity home = home("10000001", "示例玩家").get();
 		assertEquals("示例玩家", text(home, "user_name"));
 		waitFor(() -> text(home, "game_currency").equals("乐视币余额：128.50"));
+		RoundImageView head = view(home, "head_icon");
+		waitFor(() -> head.getDrawable() != null);
 		GridView grid = view(home, "gridview");
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals("关于我们", text(grid.getAdapter().getView(5, null, grid), "tv_item"));

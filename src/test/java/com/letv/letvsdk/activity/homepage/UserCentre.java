@@ -28,7 +28,7 @@ public final class UserCentre {
 	public static Intent homeIntent(String uid, String nickname) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeSDKMainActivity.class);
 		intent.putExtra("sdk_nickname", nickname);
-		intent.putExtra("sdk_headicon", "http://img.sdk.vendor.example/head_" + uid + ".png");
+		intent.putExtra("sdk_headicon", "http://img.sdk.vendor.example/avatar_" + uid + "_200.png");
 		intent.putExtra("sdk_account", uid);
 		intent.putExtra("sdk_appid", "100001");
 		intent.putExtra("sdk_versionname", LetvSDK.LETVSDK_VERSION_NAME);

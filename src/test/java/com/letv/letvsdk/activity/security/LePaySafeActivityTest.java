@@ -6,9 +6,11 @@ import static com.letv.letvsdk.activity.homepage.UserCentre.find;
 import static com.letv.letvsdk.activity.homepage.UserCentre.open;
 import static com.letv.letvsdk.activity.homepage.UserCentre.shows;
 import static com.letv.letvsdk.activity.homepage.UserCentre.string;
+import static com.letv.letvsdk.activity.homepage.UserCentre.text;
 import static com.letv.letvsdk.activity.homepage.UserCentre.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +122,7 @@ public class LePaySafeActivityTest {
 		IntentForResult verifyIntent = shadowOf(safe).getNextStartedActivityForResult();
 		assertEquals(LePaySafeActivity.REQUEST_CODE_EDIT_PASSWORD, verifyIntent.requestCode);
 		VerifyBoundPhoneActivity verify = open(VerifyBoundPhoneActivity.class, verifyIntent.intent);
-		assertEquals("13800000001", ((android.widget.TextView) view(verify, "le_unbind_phone_phone_text")).getText().toString());
+		assertEquals("13800000001", text(verify, "le_unbind_phone_phone_text"));
 		fillTextedCode(verify, "le_unbind_phone_verify_code_btn", "le_unbind_phone_verify_code_edit");
 		view(verify, "le_unbind_phone_next_button").performClick();
 		waitFor(verify::isFinishing);
@@ -139,8 +141,9 @@ public class LePaySafeActivityTest {
 		// a forgotten password skips the old one; backing out of the check opens nothing
 		view(safe, "le_pay_safe_forget_password_layout").performClick();
 		IntentForResult forget = shadowOf(safe).getNextStartedActivityForResult();
+		shadowOf(safe).clearNextStartedActivities();
 		shadowOf(safe).receiveResult(forget.intent, VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_CANCEL, null);
-		assertEquals(null, shadowOf(safe).getNextStartedActivity());
+		assertNull(shadowOf(safe).getNextStartedActivity());
 		shadowOf(safe).receiveResult(forget.intent, VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_SUCCESS, null);
 		next(safe, SetPasswordActivity.class);
 	}
