@@ -3,6 +3,7 @@ package com.letv.lepaysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -42,7 +43,9 @@ public class LetvPayOathSDKTest {
 	public void paidOrderEndsInSuccess() {
 		LetvSDK.setInstance(null);
 		String[] result = new String[2];
-		LetvSDK.init(game, (status, message) -> { }).pay(game, PayFlow.order("6.00"), (status, message) -> {
+		LetvSDK sdk = LetvSDK.init(game, (status, message) -> { });
+		TestSupport.waitFor(() -> shadowOf(game).getNextStartedActivity() != null); // the entry notice
+		sdk.pay(game, PayFlow.order("6.00"), (status, message) -> {
 			result[0] = status;
 			result[1] = message;
 		});
