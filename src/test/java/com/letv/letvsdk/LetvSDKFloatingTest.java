@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -99,6 +100,11 @@ public class LetvSDKFloatingTest {
 		assertEquals(View.GONE, layout.getVisibility());
 		sdk.resume(game);
 		assertEquals(View.VISIBLE, layout.getVisibility());
+
+		RuntimeEnvironment.setQualifiers("+land"); // a rotation rebuilds the icon at the left edge
+		sdk.resume(game);
+		assertEquals(0, x());
+		assertEquals(1, floating().size());
 	}
 
 	@Test
