@@ -40,19 +40,9 @@ public class CouponDataModel {
         private float amount;
 
         /**
-         * 满多少元可用，0 为无门槛
-         */
-        private float conditions;
-
-        /**
          * 到期日期，如 2025-12-31
          */
         private String endTime;
-
-        /**
-         * 0：未使用，1：已使用，2：已过期
-         */
-        private int status;
 
         public String getId() {
             return id;
@@ -66,16 +56,8 @@ public class CouponDataModel {
             return amount;
         }
 
-        public float getConditions() {
-            return conditions;
-        }
-
         public String getEndTime() {
             return endTime;
-        }
-
-        public int getStatus() {
-            return status;
         }
     }
 }
