@@ -79,6 +79,7 @@ public class ExampleGameActivity extends Activity {
 
 	private void pay() {
 		LePayInfo info = new LePayInfo();
+		info.setAppId(String.valueOf(gameMetaData().getInt("lepay_appid")));
 		info.setLetv_user_id((String) user.get("letv_uid"));
 		info.setLetv_user_access_token((String) user.get("access_token"));
 		info.setUser_id((String) user.get("letv_uid"));

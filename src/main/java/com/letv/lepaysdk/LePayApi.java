@@ -42,6 +42,7 @@ public class LePayApi {
 					callback.payResult(ELePayState.FAILT, errormsg);
 				} else {
 					TradeInfo trade = (TradeInfo) msg.obj;
+					TradeManager.getInstance().clear();
 					TradeManager.getInstance().addTradeInfo(android.os.Process.myPid() + "_lepay", trade);
 					TradeManager.getInstance().addTradeInfo(Constants.LETV_FIRST_ORDER, trade);
 					LePay.getInstance(activity).getmCallbackMap().put(trade.getKey(), callback);

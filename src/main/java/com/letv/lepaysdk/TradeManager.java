@@ -34,4 +34,9 @@ public class TradeManager {
 	public void removeTradeInfo(String key) {
 		mTradeMap.remove(key);
 	}
+
+	/** 新订单开始：丢掉上一单的交易和它的游戏券改价订单 */
+	public void clear() {
+		mTradeMap.clear();
+	}
 }

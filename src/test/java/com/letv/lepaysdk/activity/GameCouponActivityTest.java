@@ -87,7 +87,22 @@ public class GameCouponActivityTest {
 		assertEquals("4.00元", text("lepay_price"));
 		assertEquals("满5减2游戏券", text("lepay_coupon_text"));
 		assertEquals("4.00", info.getPrice());
-		assertEquals(TradeManager.getInstance().getTradeInfo("501").getLast_order_no(), info.getOut_trade_no());
+		String couponOrder = TradeManager.getInstance().getTradeInfo("501").getLast_order_no();
+		assertEquals(couponOrder, info.getOut_trade_no());
+
+		// a new order: the same coupon re-prices this order, not the earlier one
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(game).clearNextStartedActivities();
+		PayFlow.pay(game, PayFlow.order("8.00"));
+		cashier = PayFlow.next(game, CashierAcitivity.class);
+		info = LePayManager.getInstance().getLePayInfo(android.os.Process.myPid() + "_lepaykey");
+		coupons = openCoupons();
+		pick(coupons, 0);
+		click(coupons, "lepay_confirm_btn");
+		assertEquals(202, back(coupons));
+		assertEquals("6.00元", text("lepay_price"));
+		assertEquals("6.00", info.getPrice());
+		assertFalse(couponOrder.equals(info.getOut_trade_no()));
 	}
 
 	@Test
