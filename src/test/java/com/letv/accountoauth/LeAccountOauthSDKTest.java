@@ -243,9 +243,10 @@ public class LeAccountOauthSDKTest {
 	}
 
 	@Test
-	public void loginPageKeepsItsOwnHistoryAndLinks() {
-		open(AccountManagerActivity.class, start("demo_app_key_0001", true));
-		OauthLoginLetvAccountActivity page = loginPage(next());
+	public void loginPageKeepsItsOwnHistoryAndLinks() throws Exception {
+		AccountManagerActivity list = open(AccountManagerActivity.class, start("demo_app_key_0001", true));
+		Intent login = next();
+		OauthLoginLetvAccountActivity page = loginPage(login);
 		WebView web = web(page);
 		View back = page.findViewById(ResourceUtil.getIdResource(page, "back"));
 		View forward = page.findViewById(ResourceUtil.getIdResource(page, "forward"));
@@ -277,5 +278,11 @@ public class LeAccountOauthSDKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(page.isFinishing());
 		assertEquals(0, backs);
+
+		// the account list stays for a sign-in with the new password
+		shadowOf(list).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertFalse(list.isFinishing());
+		list.findViewById(ResourceUtil.getIdResource(list, "other_account")).performClick();
+		assertEquals("10000001", signIn(loginPage(next()), authorize("demo_player", "demo_pass_0001")).get("letv_uid"));
 	}
 }

@@ -90,8 +90,8 @@ public class AccountManagerActivity extends OauthBaseActivity {
                 AccountLoginUtil.startLoadingActivity(this, code, null);
                 finish();
             }
-        } else if (requestCode == AccountLoginUtil.OTHER_ACCOUNT_REQUEST_CODE) {
-            // 登录界面已交给加载界面,或已回调返回
+        } else if (requestCode == AccountLoginUtil.OTHER_ACCOUNT_REQUEST_CODE && resultCode != RESULT_FIRST_USER) {
+            // 登录界面已交给加载界面,或已回调返回;重置密码后关闭时留在本界面
             finish();
         }
     }

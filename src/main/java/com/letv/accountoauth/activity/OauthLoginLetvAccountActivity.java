@@ -345,6 +345,7 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
 		@Override
 		public void run() {
 			delayHandler.removeCallbacks(delayRunnable);
+			setResult(RESULT_FIRST_USER); // 登录未结束：回到帐号列表重新登录
 			finish();
 		}
 	};
