@@ -48,7 +48,7 @@ public final class PayBackend {
 		ORDERS.clear();
 		TRADES.clear();
 		seq = 0;
-		StubServer.route("http://coin.store.example/vc/service/consumecoin", PayBackend::consume);
+		StubServer.route("https://coin.store.example/vc/service/consumecoin", PayBackend::consume);
 		StubServer.route("http://order.store.example/order/couponService/couponQuery", PayBackend::couponQuery);
 		StubServer.route("http://order.store.example/order/couponService/confirmCouponV3", PayBackend::confirm);
 		StubServer.route("http://pay.vendor.example/app/showcashier", PayBackend::showCashier);

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 final class SdkBackend {
 
 	static final String ORDER = "http://order.sdk.vendor.example";
-	static final String COIN = "http://coin.sdk.vendor.example";
+	static final String COIN = "https://coin.sdk.vendor.example";
 	static final String IMG_HOST = "img.sdk.vendor.example";
 
 	/** The marker that VerifyCodeReceiver looks for in a text. */

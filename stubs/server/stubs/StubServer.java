@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -105,11 +106,9 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Registers a handler for a whole URL such as "http://coin.sdk.vendor.example/vc/service/getUserCoin". */
+	/** Registers a handler for a whole URL such as "https://coin.sdk.vendor.example/vc/service/getUserCoin", served on its scheme only. */
 	public static void route(String url, Handler handler) {
-		String rest = url.substring(url.indexOf("://") + 3);
-		int slash = rest.indexOf('/');
-		ROUTES.put(rest.substring(0, slash) + rest.substring(slash), handler);
+		ROUTES.put(url, handler);
 	}
 
 	/** Starts the stand-ins once for this JVM and resets every backend to its seed data. */
@@ -189,8 +188,9 @@ public final class StubServer {
 			if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(body, params);
 			}
-			Handler handler = ROUTES.get(host + path);
-			Response response = handler == null ? Response.status(404, "no such path: " + host + path)
+			String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+			Handler handler = ROUTES.get(scheme + host + path);
+			Response response = handler == null ? Response.status(404, "no such path: " + scheme + host + path)
 					: handler.handle(new Request(exchange.getRequestMethod(), host, path, params, body));
 			byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", response.contentType);

@@ -57,7 +57,7 @@ public class Constants {
                 + "/order/couponService/backCoupon";
 
         // 乐币
-        public static final String COIN_HOST = "http://coin.store.example";
+        public static final String COIN_HOST = "https://coin.store.example";
 
         public static final String COIN_USER_INFO = COIN_HOST
                 + "/vc/service/getUserCoin";

@@ -54,6 +54,8 @@ public class LetvPayOathSDK extends LePayApi {
 							payInfo_sub.setConsumeStr(consumeStr);
 							LePayManager.getInstance().addLePayInfo((LePayInfo) payInfo);
 							doPay(context, tradeInfo, callback);
+						} else if (callback != null) {
+							callback.payResult(ELePayState.FAILT, "ILLEGAL ARGUMENTS");
 						}
 					} catch (JSONException e) {
 						if (callback != null)
@@ -181,7 +183,7 @@ public class LetvPayOathSDK extends LePayApi {
 			if (i != 0) {
 				sb.append("&");
 			}
-			sb.append(paramslist.get(i).getName()).append("=").append(paramslist.get(i).getValue());
+			sb.append(URLEncodedUtils.format(paramslist.subList(i, i + 1), "UTF-8"));
 		}
 		return sb.toString();
 	}

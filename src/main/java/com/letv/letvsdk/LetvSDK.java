@@ -225,9 +225,9 @@ public class LetvSDK {
 		if(StringUtil.isEmptyString(account)) return;
 		
 		//has user login,resume compared with pause
-		if(orientation != activity.getResources().getConfiguration().orientation){		
+		if(mWindowManager == null || orientation != activity.getResources().getConfiguration().orientation){		
 			// A changed orientation also changes the screen width, so the window is rebuilt with
-			// new measurements.
+			// new measurements; an account set by pay alone has no window yet, so it is built here.
 			orientation = activity.getResources().getConfiguration().orientation;
 			initWindow();
 		}else {
@@ -672,11 +672,11 @@ public class LetvSDK {
 	//get value from 'assets' file
 	public String getFromAssets(String fileName){ 
 		String Result = "";
-        try { 
-             // Lines are joined with no separator, so a file holding "ab" and "cd" on two lines
-             // yields "abcd". Any read error returns whatever was read up to that point.
-             InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName) );          
-             BufferedReader bufReader = new BufferedReader(inputReader);          
+        // Lines are joined with no separator, so a file holding "ab" and "cd" on two lines
+        // yields "abcd". Any read error returns whatever was read up to that point; the file is
+        // closed either way.
+        try (InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName) );
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
              String line="";                
              while((line = bufReader.readLine()) != null)             
                   Result += line; 

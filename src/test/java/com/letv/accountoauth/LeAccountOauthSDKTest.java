@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -228,7 +230,18 @@ public class LeAccountOauthSDKTest {
 		assertEquals(OauthLoginLetvAccountActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(login.getBooleanExtra("isFrist", true));
 
+		// an app that only takes the agent's name gets no secret; the system agent does
 		ComponentName agent = new ComponentName("com.letv.android.agent", "com.letv.android.agent.GuideActivity");
+		PackageInfo agentApp = new PackageInfo();
+		agentApp.packageName = agent.getPackageName();
+		agentApp.applicationInfo = new ApplicationInfo();
+		agentApp.applicationInfo.packageName = agent.getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(agentApp);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(agent);
+		open(AccountManagerActivity.class, start("demo_app_key_0001", true));
+		assertEquals(OauthLoginLetvAccountActivity.class.getName(), next().getComponent().getClassName());
+		agentApp.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(agentApp);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(agent);
 		AccountManagerActivity list = open(AccountManagerActivity.class, start("demo_app_key_0001", true));
 		Intent asked = next();
@@ -271,7 +284,7 @@ public class LeAccountOauthSDKTest {
 		navigate(page, "sms:10086");
 		assertEquals("smsto:10086", next().getData().toString());
 		navigate(page, "tel:10086");
-		assertEquals(Intent.ACTION_CALL, next().getAction());
+		assertEquals(Intent.ACTION_DIAL, next().getAction());
 		navigate(page, "http://sso.le.com/user/appResetPwd?is_success=1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertFalse(page.isFinishing());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.WindowManager;
 
 import com.leplay.statistics.LPAgent;
 import com.letv.TestSupport;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.PayBackend;
 import stubs.StubServer;
@@ -50,6 +54,10 @@ public class LetvPayOathSDKTest {
 			result[1] = message;
 		});
 		CashierAcitivity cashier = PayFlow.next(game, CashierAcitivity.class);
+		sdk.resume(game); // the pay's account, no login yet: the icon's window is built
+		WindowManager wm = (WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+				.filter(v -> v.findViewById(ResourceUtil.getIdResource(game, "floating_imageView")) != null).count());
 		clickPay(cashier);
 		String lepayOrderNo = TradeManager.getInstance().getTradeInfo(android.os.Process.myPid() + "_lepay").getLepay_order_no();
 		PayBackend.markPaid(lepayOrderNo);
@@ -57,7 +65,7 @@ public class LetvPayOathSDKTest {
 		assertEquals("SUCCESS", result[0]);
 		assertEquals(LetvPayOathSDK.creatString(), result[1]);
 		assertTrue(result[1], result[1].matches("app_id=100001&out_trade_no=LG\\d+&cooperator_order_no=G\\d+&userid=g-7"
-				+ "&price=6.00&currency=RMB&product_id=p60&product_name=60钻石&lepay_order_no=" + lepayOrderNo));
+				+ "&price=6.00&currency=RMB&product_id=p60&product_name=60%E9%92%BB%E7%9F%B3&lepay_order_no=" + lepayOrderNo));
 		assertTrue(cashier.isFinishing());
 		LPAgent.Event event = LPAgent.events().get(LPAgent.events().size() - 1);
 		assertEquals("sdk_pay", event.name);
@@ -86,13 +94,19 @@ public class LetvPayOathSDKTest {
 	}
 
 	@Test
-	public void noServerOrNoSdkVersionIsReported() {
+	public void noServerIncompleteOrderOrNoSdkVersionIsReported() {
 		StubServer.setOffline(true);
 		PayFlow flow = PayFlow.pay(game, PayFlow.order("6.00"));
 		flow.waitResult();
 		assertEquals("NONETWORK", flow.result[0]);
 
 		StubServer.setOffline(false);
+		StubServer.route(Constants.NetWorkURl.COIN_CONSUME, r -> StubServer.Response.json("{\"errorCode\":\"0\"}"));
+		flow = PayFlow.pay(game, PayFlow.order("6.00"));
+		flow.waitResult();
+		assertEquals("FAILT", flow.result[0]);
+		assertNull(shadowOf(game).getNextStartedActivity());
+
 		PayFlow.game(false);
 		flow = PayFlow.pay(game, PayFlow.order("6.00"));
 		assertEquals("FAILT", flow.result[0]);

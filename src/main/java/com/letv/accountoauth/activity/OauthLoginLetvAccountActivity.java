@@ -232,8 +232,8 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
 
             if (url.startsWith("tel:")) {
                 Intent i = new Intent();
-                // ACTION_CALL places the call directly instead of opening the dialer.
-                i.setAction(Intent.ACTION_CALL);
+                // ACTION_DIAL opens the dialer with the number, and the user places the call.
+                i.setAction(Intent.ACTION_DIAL);
                 i.setData(Uri.parse("tel:" + url.substring(url.indexOf(":") + 1)));
                 startActivity(i);
 
@@ -279,11 +279,11 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
         	 Log.d(TAG,"onPageFinished:"+url);
-        	 // Everything after the first '=' is taken as the code, so the code must be the first
-        	 // and only parameter. For example, "...oauth_default.html?code=abc" gives "abc".
+        	 // The code is the redirect's "code" parameter, wherever it stands. For example,
+        	 // "...oauth_default.html?code=abc&state=" gives "abc".
         	 if (url.startsWith("https://sso.le.com/oauth_default.html?")&&mGetgetAccessToken==0){
                  mGetgetAccessToken++;
-                 String code = url.substring(url.indexOf("=")+1);
+                 String code = Uri.parse(url).getQueryParameter("code");
                  Log.e(TAG, "getAccessToken");
                  AccountLoginUtil.startLoadingActivity(mContext,code,null);
                  OauthLoginLetvAccountActivity.this.finish();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.letv.accountoauth.LeAccountOauthSDK;
@@ -85,9 +86,13 @@ public class AccountLoginUtil {
         String pakn = "com.letv.android.agent";
         String cn = "com.letv.android.agent.GuideActivity";
         ComponentName componetName = new ComponentName(pakn, cn);
-        // startActivity throws ActivityNotFoundException when the agent package is not installed;
-        // the catch then opens the Le login screen with frist = false.
+        // getApplicationInfo throws when the agent package is not installed, and an agent that is
+        // not a system app is refused, so the secret reaches no other app under that name; the
+        // catch then opens the Le login screen with frist = false.
         try {
+            if ((activity.getPackageManager().getApplicationInfo(pakn, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new SecurityException(pakn + " is not a system app");
+            }
             Intent in = new Intent();
             // The app id travels under the key "openid" and the secret under "secret_key".
             in.putExtra(OPEN_ID, LeAccountOauthSDK.getInstance().getAppId());

@@ -39,10 +39,9 @@ public class AccountManagerUtil {
      * @return
      */
     public boolean isLogin(Context context) {
-        // Login state is only whether the key exists, so an empty list saved by removeAccount
-        // still reads as logged in.
-        String info = LeSettingManager.get(context).getString(AO_INFO, null);
-        return info == null ? false : true;
+        // Logged in while at least one account is saved; removeAccount may leave an empty list.
+        ArrayList<Record> recordList = getAllAccount(context);
+        return recordList != null && !recordList.isEmpty();
     }
 
     /**

@@ -569,6 +569,8 @@ public class GameCouponActivity extends BaseActivity {
 								ResourceUtil.getStringResource(mContext,
 										"lepay_coupon_conditions"),
 								String.valueOf(info.getCoupon_conditions()))));
+			} else {
+				holder.contidions.setText("");
 			}
 			holder.name.setText(info.getCoupon_name());
 			

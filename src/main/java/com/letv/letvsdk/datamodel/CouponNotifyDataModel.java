@@ -18,7 +18,7 @@ public class CouponNotifyDataModel implements Serializable {
         this.keyList = key;
     }
 
-    public class CouponName {
+    public class CouponName implements Serializable {
         public String couponName;
     }
 }

@@ -18,11 +18,11 @@ public class UrlSet {
     /**
      * 测试服务器 (native)
      */
-    private static final String URL_SDK_SERVICE_NATIVE_TEST = "http://test.coin.sdk.vendor.example";
+    private static final String URL_SDK_SERVICE_NATIVE_TEST = "https://test.coin.sdk.vendor.example";
     /**
      * 线上服务器(native)
      */
-    private static final String URL_SDK_SERVICE_NATIVE = "http://coin.sdk.vendor.example";
+    private static final String URL_SDK_SERVICE_NATIVE = "https://coin.sdk.vendor.example";
 
     private static final String SDK_SERVICE_ORDER = BUILD_CONFIG_DEBUG ? URL_SDK_SERVICE_TEST : URL_SDK_SERVICE;
     private static final String SDK_SERVICE_COIN = BUILD_CONFIG_DEBUG ? URL_SDK_SERVICE_NATIVE_TEST : URL_SDK_SERVICE_NATIVE;

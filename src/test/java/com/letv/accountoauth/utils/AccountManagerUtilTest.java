@@ -1,6 +1,7 @@
 package com.letv.accountoauth.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,9 +49,10 @@ public class AccountManagerUtilTest {
 
 		util.removeAccount(ctx, record("1", null, 0));
 		assertEquals("4:e 2:b", uids(util.getAllAccount(ctx)));
+		assertTrue(util.isLogin(ctx));
 		util.removeAccount(ctx, record("4", null, 0));
 		util.removeAccount(ctx, record("2", null, 0));
-		assertTrue(util.isLogin(ctx));
+		assertFalse(util.isLogin(ctx));
 		assertEquals(0, util.getAllAccount(ctx).size());
 		util.removeAllAccount(ctx);
 		assertNull(util.getAllAccount(ctx));

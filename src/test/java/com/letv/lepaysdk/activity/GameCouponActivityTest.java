@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,12 @@ public class GameCouponActivityTest {
 		GameCouponActivity coupons = openCoupons();
 		ListView list = coupons.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_listview"));
 		assertEquals(3, list.getAdapter().getCount());
+		// a recycled row drops the conditions of the coupon it showed before
+		View row = list.getAdapter().getView(0, null, list);
+		TextView conditions = row.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_conditions"));
+		assertFalse(conditions.getText().toString().isEmpty());
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", conditions.getText().toString());
 		pick(coupons, 0);
 		click(coupons, "lepay_confirm_btn");
 		assertEquals(202, back(coupons));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.letv.letvsdk.activity.history.TransactionListFragment;
+import com.letv.letvsdk.datamodel.CouponNotifyDataModel;
 import com.letv.letvsdk.datamodel.LeBankCardInfo;
 import com.letv.letvsdk.datamodel.LeTransactionModel;
 import com.letv.letvsdk.datamodel.MessageNoticeModel;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import stubs.StubServer;
@@ -97,7 +100,7 @@ public class IRequestTest {
 	}
 
 	@Test
-	public void entitiesParseIntoTheModelTypes() {
+	public void entitiesParseIntoTheModelTypes() throws Exception {
 		ArrayList<LeBankCardInfo> cards = run(maker.getBindingBankCardList("10000001")).request.getResponseObject().getEntity();
 		assertEquals("6258000011118888", cards.get(1).getCard_no());
 
@@ -106,5 +109,11 @@ public class IRequestTest {
 		assertEquals(2, page.totalPage);
 		assertEquals(0, page.hasNext);
 		assertEquals(6f, page.getDataList().get(1).getPrice(), 0f);
+
+		// the granted coupons travel whole, as an Intent extra would carry them
+		CouponNotifyDataModel granted = run(maker.getLoginCouponRequest("10000001", "100001", "2.1.1", "9001", "", ""))
+				.request.getResponseObject().getEntity();
+		assertTrue(granted.getCouponlist().size() > 0);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(granted);
 	}
 }

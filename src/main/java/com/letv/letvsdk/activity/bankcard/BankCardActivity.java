@@ -135,8 +135,12 @@ public class BankCardActivity extends Activity {
                             return;
                         }
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
-                        errorTextView.setVisibility(View.VISIBLE);
-                        leListView.setVisibility(View.INVISIBLE);
+                        // Cards already shown stay, and the list stays for a pull to retry; the
+                        // error text shows only while no card is listed.
+                        if (adapter == null || adapter.getCount() == 0) {
+                            errorTextView.setVisibility(View.VISIBLE);
+                        }
+                        leListView.setVisibility(View.VISIBLE);
                         errorTextView.setText(error);
                         leListView.stopRefresh();
                         leListView.setRefreshTimeNow();

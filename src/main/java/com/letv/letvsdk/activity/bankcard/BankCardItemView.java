@@ -65,7 +65,7 @@ public class BankCardItemView extends LinearLayout {
      * Downloads the logo on a new thread and hands the bitmap back through a Handler.
      * Handler(Callback) binds to the calling thread's Looper, so this must be called on a Looper
      * thread such as the UI thread. If decoding yields null, the image stays unchanged. An
-     * IOException is only printed.
+     * IOException is only printed; the stream and the connection are closed either way.
      */
     public static void getBitmapFromURL(final ImageView imageView, final String src) {
         final Handler handler = new Handler(new Handler.Callback() {
@@ -81,19 +81,26 @@ public class BankCardItemView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(src);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    Bitmap bitmap;
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    }
                     Message message = Message.obtain();
                     message.obj = bitmap;
                     message.setTarget(handler);
                     handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();

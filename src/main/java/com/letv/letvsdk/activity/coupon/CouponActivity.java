@@ -113,7 +113,8 @@ public class CouponActivity extends Activity{
 			public void onNetworkCompleteSuccess(
 					IRequest<CouponDataModel> result, String resultString) {
 				listmodel = (CouponDataModel) result.getResponseObject().getEntity();
-				if (mErrorText == null || mListView == null||context == null)
+				// 先回来的刷新已结束了这次加载更多，它的一页不要
+				if (mErrorText == null || mListView == null||context == null || (isLoadMore && !isLoading))
 					return;
 				mListView.setPullLoadEnable(listmodel != null && listmodel.getHasNext()==1);
 				if(listmodel != null)
@@ -152,8 +153,9 @@ public class CouponActivity extends Activity{
 				if (mErrorText == null || mListView == null||context == null)
 					return;
 				onLoadFinish();
-				mListView.setVisibility(View.INVISIBLE);
-				mErrorText.setVisibility(View.VISIBLE);
+				// 已列出的券留着，列表也留着可再下拉；没有券时才显示提示
+				mListView.setVisibility(View.VISIBLE);
+				mErrorText.setVisibility(listdata.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 				mErrorText.setText(ResourceUtil.getStringResource(context, "sdk_coupon_net_error"));
 			}
 		}).start();

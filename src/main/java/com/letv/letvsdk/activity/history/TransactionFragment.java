@@ -93,10 +93,10 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
 
     public void switchToFrag(int tab, Object obj) {
         int size = mFragAdapter.getCount();
-        // Out-of-range tabs are ignored, so with two pages only 0 and 1 move the indicator. This
-        // needs onCreate and the view setup to have run, because both fields are used.
+        // Out-of-range tabs are ignored, so with two pages only 0 and 1 move the pager and the
+        // indicator. This needs onCreate and the view setup to have run, because the fields are used.
         if(tab >= 0 && tab < size) {
-            mFragAdapter.getItem(tab);
+            mViewPager.setCurrentItem(tab);
             mIndicator.onPageSelected(tab);
         }
     }

@@ -17,7 +17,7 @@ public class TransactionItemView extends RelativeLayout {
 
     /**
      * The child views must already exist. An empty name, an empty time, or a price of -1 or lower
-     * leaves whatever text the view already showed.
+     * shows as blank, so a recycled row keeps nothing of the item it showed before.
      */
     public void init(LeTransactionModel.LeTransactionInfo transactionInfo, TransactionListFragment.TransactionType type) {
         TextView appName = (TextView) findViewById(ResourceUtil.getIdResource(getContext(), "le_transaction_item_appName"));
@@ -31,14 +31,20 @@ public class TransactionItemView extends RelativeLayout {
 
         if (!TextUtils.isEmpty(name)) {
             appName.setText(name);
+        } else {
+            appName.setText("");
         }
 
         if (transactionInfo.getPrice() > -1) {
             price.setText(String.valueOf(transactionInfo.getPrice()));
+        } else {
+            price.setText("");
         }
 
         if (!TextUtils.isEmpty(transactionInfo.getCreateTime())) {
             createTime.setText(transactionInfo.getCreateTime());
+        } else {
+            createTime.setText("");
         }
     }
 }

@@ -132,8 +132,9 @@ public class TransactionListFragment extends AbsBaseFragment {
                 LeTransactionModel transactionPayModel = result.getResponseObject().getEntity();
                 ArrayList<LeTransactionModel.LeTransactionInfo> list = transactionPayModel.getDataList();
                 // The result can arrive after the fragment has lost its activity or before the
-                // views exist. In that case it is dropped.
-                if (errorTextView == null || mListView == null || getActivity() == null) {
+                // views exist, or as a load-more that a refresh answered first has ended. In that
+                // case it is dropped.
+                if (errorTextView == null || mListView == null || getActivity() == null || (isLoadMore && !isLoading)) {
                     return;
                 }
                 mListView.totalPage = transactionPayModel.totalPage;
@@ -150,6 +151,7 @@ public class TransactionListFragment extends AbsBaseFragment {
                     errorTextView.setVisibility(View.VISIBLE);
                     String error = getString(ResourceUtil.getStringResource(getActivity(), (transactionType == TransactionType.payRecord) ? "le_sdk_no_load_tranaction_pay_data" : "le_sdk_no_load_tranaction_consumption_data"));
                     errorTextView.setText(error);
+                    onLoadFinish();
                 } else {
                     // currentPage moves only after a successful load-more and never past
                     // totalPage. For example, currentPage 2 with totalPage 3 becomes 3 and then
@@ -181,8 +183,12 @@ public class TransactionListFragment extends AbsBaseFragment {
                 if (errorTextView == null || mListView == null || getActivity() == null) {
                     return;
                 }
-                errorTextView.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.INVISIBLE);
+                // Rows already shown stay, and the list stays for a pull to retry; the error text
+                // shows only while nothing is listed.
+                if (mAdapter == null || mAdapter.getCount() == 0) {
+                    errorTextView.setVisibility(View.VISIBLE);
+                }
+                mListView.setVisibility(View.VISIBLE);
                 // A non-empty resultString leaves the error text unchanged.
                 if (TextUtils.isEmpty(resultString)) {
                     String error = getString(ResourceUtil.getStringResource(getActivity(), "network_not_good_text"));

@@ -75,8 +75,9 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
         iv.setBackgroundResource(img_icon[position]);
         tv.setText(img_text[position]);
         ImageView rs = LeSDKMainViewHolder.get(convertView, ResourceUtil.getIdResource(mContext, "red_spots"));
-        // Only the coupon (0) and inbox (2) entries have badges. A dot shows only for a stored
-        // value of exactly 1; the default 0 or any other value hides it.
+        // Only the coupon (0) and inbox (2) entries have badges, and a recycled cell of another
+        // entry drops its dot. A dot shows only for a stored value of exactly 1; the default 0 or
+        // any other value hides it.
         if (position == 0) {
             if (1 == coupon_red) {
                 rs.setVisibility(View.VISIBLE);
@@ -89,6 +90,8 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
             } else {
                 rs.setVisibility(View.GONE);
             }
+        } else {
+            rs.setVisibility(View.GONE);
         }
 
         return convertView;

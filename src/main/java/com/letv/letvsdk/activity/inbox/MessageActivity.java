@@ -126,7 +126,8 @@ public class MessageActivity extends Activity{
 			public void onNetworkCompleteSuccess(
 					IRequest<MessageListModel> result, String resultString) {
 				listmodel = (MessageListModel) result.getResponseObject().getEntity();
-				if (mErrorText == null || mListView == null||context == null)
+				// A refresh that answered first has ended this load-more: its page is dropped.
+				if (mErrorText == null || mListView == null||context == null || (isLoadMore && !isLoading))
 					return;
 				// Loading more is enabled only when the server reports hasNext as 1; a null model
 				// disables it.
@@ -146,6 +147,8 @@ public class MessageActivity extends Activity{
 					listdata.addAll(listmodel.getDataList());
 					mAdapter.setDataSource(listdata);
 					mAdapter.notifyDataSetChanged();
+					mErrorText.setVisibility(View.INVISIBLE);
+					mListView.setVisibility(View.VISIBLE);
 					// currentPage advances only after a load-more that returned items, and only
 					// while below totalPage. With currentPage 2 and totalPage 3 it becomes 3; at 3
 					// of 3 it stays.
@@ -176,9 +179,10 @@ public class MessageActivity extends Activity{
 				if (mErrorText == null || mListView == null||context == null)
 					return;
 				onLoadFinish();
-				// A failure hides the list even when earlier pages are already loaded.
-				mListView.setVisibility(View.INVISIBLE);
-				mErrorText.setVisibility(View.VISIBLE);
+				// Rows already shown stay, and the list stays for a pull to retry; the error text
+				// shows only while nothing is listed.
+				mListView.setVisibility(View.VISIBLE);
+				mErrorText.setVisibility(listdata.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 				mErrorText.setText(ResourceUtil.getStringResource(context, "sdk_coupon_net_error"));;
 			}
 		}).start();

@@ -45,11 +45,6 @@ public class AutoUpdateActivity extends Activity
 		updateContent.setText(getResources().getString(ResourceUtil.getStringResource(this, "sdk_version"))
 				+ "2.1.1");
 
-		updateContent.setText("wdjqoiwdjqwidqwd \n  \n \n \n wjdioqwjdqwjdoqjwidqwdqw\n"+
-				 " \n \n \n   wjdoqidjqwojdoqwjdqownfierfherfrefe\n"+
-				"edjewofjewfwefwe \n  \n \n \n  dedjowejdewefewgrtghktr\n"+
-				"  \n \n \n  21231243242354353513\n");
-
 		Button nextSay=(Button)findViewById(ResourceUtil.getIdResource(this, "auto_update_next_say_btn"));
 
 		Button updateNow=(Button)findViewById(ResourceUtil.getIdResource(this, "auto_update_next_update_now"));
@@ -68,6 +63,15 @@ public class AutoUpdateActivity extends Activity
 		// Rebuilds the view after a configuration change so the layout is refreshed for the new
 		// orientation. This only runs if the activity handles configuration changes itself.
 		initView();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// A forced update can't be left with the back key.
+		if (!isForceUpdate) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override

@@ -116,6 +116,11 @@ public class BindingPhoneActivity extends Activity {
                 bindingPhone(phoneEditText.getText().toString(), verifyCodeEditText.getText().toString());
             }
         });
+        // A configuration change runs initView again on the same views: the receiver, perhaps
+        // already listening, is kept, so onVerifyEnd and onDestroy stop the one that runs.
+        if (this.codeReceiver != null) {
+            return;
+        }
         this.codeReceiver = new VerifyCodeReceiver(context);
         this.codeReceiver.addListener(new VerifyCodeReceiver.VerifyCodeReceiverListener() {
             @Override

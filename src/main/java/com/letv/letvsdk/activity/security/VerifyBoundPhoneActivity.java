@@ -171,8 +171,11 @@ public class VerifyBoundPhoneActivity extends Activity {
             }
         });
 
-        // Each initView call, including after a configuration change, creates a new receiver and
-        // listener.
+        // A configuration change runs initView again on the same views: the receiver, perhaps
+        // already listening, is kept, so onVerifyEnd and onDestroy stop the one that runs.
+        if (codeReceiver != null) {
+            return;
+        }
         codeReceiver = new VerifyCodeReceiver(context);
         codeReceiver.addListener(new VerifyCodeReceiver.VerifyCodeReceiverListener() {
             @Override

@@ -51,6 +51,6 @@ public class CouponActivityTest {
 		CouponActivity offline = open(CouponActivity.class, entry("10000001", 0));
 		waitFor(() -> view(offline, "error_txt").getVisibility() == View.VISIBLE);
 		assertEquals(string("sdk_coupon_net_error"), text(offline, "error_txt"));
-		assertEquals(View.INVISIBLE, view(offline, "coupon_list").getVisibility());
+		assertEquals(View.VISIBLE, view(offline, "coupon_list").getVisibility());
 	}
 }

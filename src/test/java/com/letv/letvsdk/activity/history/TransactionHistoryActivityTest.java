@@ -15,7 +15,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.datamodel.LeTransactionModel;
 import com.letv.letvsdk.widget.LeListView;
 import com.letv.letvsdk.widget.PagerSlidingTabStrip;
 
@@ -59,8 +61,22 @@ public class TransactionHistoryActivityTest {
 		assertEquals("120钻石", text(newest, "le_transaction_item_appName"));
 		assertEquals("12.0", text(newest, "le_transaction_item_price"));
 		assertEquals("2024-05-09 09:20:00", text(newest, "le_transaction_item_create_time"));
+		// a recycled row keeps nothing of the record it showed before
+		((TransactionItemView) newest).init(new Gson().fromJson("{\"price\":-1}", LeTransactionModel.LeTransactionInfo.class),
+				TransactionListFragment.TransactionType.consumptionRecord);
+		assertEquals("", text(newest, "le_transaction_item_appName") + text(newest, "le_transaction_item_price")
+				+ text(newest, "le_transaction_item_create_time"));
 		assertEquals(12, rows(topUp).getCount());
 		assertEquals("示例游戏", text(row(topUp, 0), "le_transaction_item_appName"));
+
+		// a failed refresh keeps the rows, and the list to pull again
+		View page = tabs(screen).get(0).getView();
+		StubServer.setOffline(true);
+		consumption.autoRefresh();
+		waitFor(() -> string("network_not_good_text").equals(text(page, "le_transaction_error_txt")));
+		assertEquals(View.VISIBLE, consumption.getVisibility());
+		assertEquals(View.GONE, view(page, "le_transaction_error_txt").getVisibility());
+		assertEquals(3, rows(consumption).getCount());
 	}
 
 	@Test

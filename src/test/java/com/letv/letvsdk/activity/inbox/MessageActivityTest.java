@@ -73,4 +73,17 @@ public class MessageActivityTest {
 		view(web, "backIcon").performClick();
 		assertTrue(web.isFinishing());
 	}
+
+	@Test
+	public void aRefreshAfterAFailureShowsTheMessages() {
+		StubServer.setOffline(true);
+		MessageActivity inbox = open(MessageActivity.class, entry("10000001", 2));
+		LeListView list = view(inbox, "coupon_list");
+		waitFor(() -> view(inbox, "error_txt").getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, list.getVisibility()); // still there to pull again
+		StubServer.setOffline(false);
+		list.autoRefresh();
+		waitFor(() -> rows(list).getCount() == 6);
+		assertEquals(View.INVISIBLE, view(inbox, "error_txt").getVisibility());
+	}
 }

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import stubs.SmsInboxProvider;
 import stubs.StubServer;
@@ -72,6 +75,13 @@ public class LePaySafeActivityTest {
 		waitFor(() -> code.length() == 6);
 	}
 
+	/** A rotation mid-countdown: once the countdown ends, no SMS observer is left listening. */
+	private static void rotateAndOutwaitTheCountdown(Activity screen) {
+		screen.onConfigurationChanged(screen.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(shadowOf(screen.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+	}
+
 	@Test
 	public void newUserBindsAPhoneThenSetsASixDigitPassword() {
 		ActivityController<LePaySafeActivity> controller = Robolectric.buildActivity(LePaySafeActivity.class, entry("10000002", 3)).setup();
@@ -93,6 +103,7 @@ public class LePaySafeActivityTest {
 		Button codeButton = view(bind, "le_binding_phone_verify_code_btn");
 		assertFalse(codeButton.isEnabled());
 		assertEquals("重新发送(60)", codeButton.getText().toString());
+		rotateAndOutwaitTheCountdown(bind);
 		bindNext.performClick();
 		waitFor(bind::isFinishing);
 
@@ -124,6 +135,7 @@ public class LePaySafeActivityTest {
 		VerifyBoundPhoneActivity verify = open(VerifyBoundPhoneActivity.class, verifyIntent.intent);
 		assertEquals("13800000001", text(verify, "le_unbind_phone_phone_text"));
 		fillTextedCode(verify, "le_unbind_phone_verify_code_btn", "le_unbind_phone_verify_code_edit");
+		rotateAndOutwaitTheCountdown(verify);
 		view(verify, "le_unbind_phone_next_button").performClick();
 		waitFor(verify::isFinishing);
 		shadowOf(safe).receiveResult(verifyIntent.intent, shadowOf(verify).getResultCode(), null);
