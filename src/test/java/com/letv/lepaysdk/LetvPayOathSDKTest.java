@@ -42,7 +42,7 @@ public class LetvPayOathSDKTest {
 		cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_pay_btn")).performClick();
 	}
 
-	/** Job 5: the game pays through LetvSDK; a paid order ends in SUCCESS with the result string, and the pay is recorded. */
+	/** The game pays through LetvSDK; a paid order ends in SUCCESS with the result string, and the pay is recorded. */
 	@Test
 	public void paidOrderEndsInSuccess() {
 		LetvSDK.setInstance(null);

@@ -76,7 +76,7 @@ public class GameCouponActivityTest {
 		return shadowOf(coupons).getResultCode();
 	}
 
-	/** Job 6: the coupons are listed, the chosen one re-prices the trade and the cashier shows it. */
+	/** The coupons are listed, the chosen one re-prices the trade and the cashier shows it. */
 	@Test
 	public void chosenCouponRepricesTheTrade() {
 		GameCouponActivity coupons = openCoupons();

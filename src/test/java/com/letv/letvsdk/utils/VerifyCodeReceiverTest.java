@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.SmsInboxProvider;
 import stubs.StubServer;
 
-/** Job 13: the code of a new text with the marker fills the code field, once. */
+/** The code of a new text with the marker fills the code field, once. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeReceiverTest {
 

@@ -68,7 +68,7 @@ public class LePaySelectActivityTest {
 		TestSupport.waitFor(cashier::isFinishing);
 	}
 
-	/** Job 16: a preset amount is paid with virtual coins; after SUCCESS the guide shows once. */
+	/** A preset amount is paid with virtual coins; after SUCCESS the guide shows once. */
 	@Test
 	public void topUpShowsTheGuideOnce() {
 		LePaySelectActivity select = open();
