@@ -465,12 +465,12 @@ public class LetvSDK {
 					Log.i("LetvSDK", "getEnterNotice---onNetworkCompleteSuccess--resultString = "+result+" code = "+request.getHttpCode());
 					MessageNoticeModel new_model;
 					String actionCode = request.getResponseObject().getCode();
-					new_model = (MessageNoticeModel)request.getResponseObject().getEntity();					
+					new_model = request.getResponseObject().getEntity();					
 					// Only the first entry of the data list is kept; an empty or missing list
 					// leaves noticeEntity as it was.
 					if(new_model != null){
 						if(new_model.getDataList()!= null && new_model.getDataList().size() >0)
-							noticeEntity = (DetailDataModel) new_model.getDataList().get(0);
+							noticeEntity = new_model.getDataList().get(0);
 					}
 					
 					//m3_action_id=2040 不跳转对应页面,其余正常跳转
@@ -497,7 +497,7 @@ public class LetvSDK {
 				public void onNetworkCompleteSuccess(IRequest<CouponNotifyDataModel> request, String result) {
 					
 					Log.i("LetvSDK", "CouponNotifyModel--onNetworkCompleteSuccess----resultString = "+result+" code = "+request.getHttpCode());
-					loginCouponEntity = (CouponNotifyDataModel) request.getResponseObject().getEntity();
+					loginCouponEntity = request.getResponseObject().getEntity();
 					int couponCount = loginCouponEntity.getCouponlist().size();
 					if(1 == couponCount){//only single coupon situation ,show toast
 						ToastUtil.showMiddleToast(context, context.getResources().getString(ResourceUtil.getStringResource(context, "sdk_login_coupon")),loginCouponEntity.getCouponlist().get(0).couponName);
@@ -523,7 +523,7 @@ public class LetvSDK {
 				public void onNetworkCompleteSuccess(IRequest<CouponNotifyDataModel> request, String result) {
 					
 					Log.i("LetvSDK", "getPayCouponRequest---onNetworkCompleteSuccess---resultString = "+result+" code = "+request.getHttpCode());
-					payCouponEntity = (CouponNotifyDataModel) request.getResponseObject().getEntity();
+					payCouponEntity = request.getResponseObject().getEntity();
 					int couponCount = payCouponEntity.getCouponlist().size();
 					if(couponCount != 0){//show the first coupon
 						ToastUtil.showMiddleToast(payActivity, payActivity.getResources().getString(ResourceUtil.getStringResource(payActivity, "sdk_pay_coupon")),payCouponEntity.getCouponlist().get(0).couponName);
@@ -554,7 +554,7 @@ public class LetvSDK {
 						public void onNetworkCompleteSuccess(IRequest<CouponNotifyDataModel> request, String result) {
 							
 							Log.i("LetvSDK", "getPayCouponRequest---onNetworkCompleteSuccess---resultString = "+result+" code = "+request.getHttpCode());
-							payCouponEntity = (CouponNotifyDataModel) request.getResponseObject().getEntity();
+							payCouponEntity = request.getResponseObject().getEntity();
 							int couponCount = payCouponEntity.getCouponlist().size();
 							if(couponCount != 0){//show the first coupon
 								ToastUtil.showMiddleToast(payActivity, payActivity.getResources().getString(ResourceUtil.getStringResource(payActivity, "sdk_pay_coupon")),payCouponEntity.getCouponlist().get(0).couponName);
@@ -636,7 +636,7 @@ public class LetvSDK {
 				@Override
 				public void onNetworkCompleteSuccess(IRequest<MessageNewModel> request, String result) {					
 					MessageNewModel new_model;			
-					new_model = (MessageNewModel) request.getResponseObject().getEntity();
+					new_model = request.getResponseObject().getEntity();
 					
 					/* 从服务器获取数据，故需要进行存储 */
 					SharedPreferences.Editor editor = hidesp.edit();

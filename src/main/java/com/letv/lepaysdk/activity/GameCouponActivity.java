@@ -323,7 +323,7 @@ public class GameCouponActivity extends BaseActivity {
 						if (couponresult.getErrorCode().equals("0")) {
 							//获取第一次订单信息
 							TradeInfo first_tradeinfo = mTradeManager.getTradeInfo(Constants.LETV_FIRST_ORDER);
-							LePay.ILePayCallback callback = (LePay.ILePayCallback) LePay.getInstance(mContext).getmCallbackMap().get(first_tradeinfo.getKey());
+							LePay.ILePayCallback callback = LePay.getInstance(mContext).getmCallbackMap().get(first_tradeinfo.getKey());
 							// On error code "0" the error message field is passed on as the
 							// payload for the trade-token request, and the returned coupon result
 							// supplies the new price and order number.

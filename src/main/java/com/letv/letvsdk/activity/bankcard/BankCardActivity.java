@@ -99,7 +99,7 @@ public class BankCardActivity extends Activity {
                         if (result == null || result.getResponseObject() == null) {
                             return;
                         }
-                        ArrayList<LeBankCardInfo> bacBankCardInfos = (ArrayList<LeBankCardInfo>) result.getResponseObject().getEntity();
+                        ArrayList<LeBankCardInfo> bacBankCardInfos = result.getResponseObject().getEntity();
                         // A null or empty list counts as "no cards". The message is shown both
                         // inline and as a toast. The list is made INVISIBLE, so it keeps its
                         // layout space.

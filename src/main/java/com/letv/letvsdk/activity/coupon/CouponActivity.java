@@ -112,7 +112,7 @@ public class CouponActivity extends Activity{
 			@Override
 			public void onNetworkCompleteSuccess(
 					IRequest<CouponDataModel> result, String resultString) {
-				listmodel = (CouponDataModel) result.getResponseObject().getEntity();
+				listmodel = result.getResponseObject().getEntity();
 				// 先回来的刷新已结束了这次加载更多，它的一页不要
 				if (mErrorText == null || mListView == null||context == null || (isLoadMore && !isLoading))
 					return;

@@ -125,7 +125,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onNetworkCompleteSuccess(
 					IRequest<MessageListModel> result, String resultString) {
-				listmodel = (MessageListModel) result.getResponseObject().getEntity();
+				listmodel = result.getResponseObject().getEntity();
 				// A refresh that answered first has ended this load-more: its page is dropped.
 				if (mErrorText == null || mListView == null||context == null || (isLoadMore && !isLoading))
 					return;

@@ -107,7 +107,7 @@ public class MessageDetailActivity extends Activity{
 			@Override
 			public void onNetworkCompleteSuccess(IRequest<DetailDataModel> result,
 					String resultString) {
-				new_model = (DetailDataModel) result.getResponseObject().getEntity();
+				new_model = result.getResponseObject().getEntity();
 				if (mErrorText == null || mbtn_go == null||context == null)
 					return;
 				if(new_model != null){
