@@ -143,8 +143,7 @@ public class LetvPayOathSDK extends LePayApi {
 	 */
 	public static String getRandom() {
 		Random mRandom = new Random(System.currentTimeMillis());
-		String result = mRandom.nextInt(99999999) % 90000000 + 10000000 + "";
-		return result;
+		return mRandom.nextInt(99999999) % 90000000 + 10000000 + "";
 	}
 
 	/** 创建再次传参的字符串 */

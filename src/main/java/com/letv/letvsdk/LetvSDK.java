@@ -463,9 +463,8 @@ public class LetvSDK {
 				@Override
 				public void onNetworkCompleteSuccess(IRequest<MessageNoticeModel> request, String result) {
 					Log.i("LetvSDK", "getEnterNotice---onNetworkCompleteSuccess--resultString = "+result+" code = "+request.getHttpCode());
-					MessageNoticeModel new_model;
 					String actionCode = request.getResponseObject().getCode();
-					new_model = request.getResponseObject().getEntity();					
+					MessageNoticeModel new_model = request.getResponseObject().getEntity();					
 					// Only the first entry of the data list is kept; an empty or missing list
 					// leaves noticeEntity as it was.
 					if(new_model != null){
@@ -635,8 +634,7 @@ public class LetvSDK {
 		newRequest.setOnNetworkCompleteListener(new OnNetworkCompleteListener<MessageNewModel>(){
 				@Override
 				public void onNetworkCompleteSuccess(IRequest<MessageNewModel> request, String result) {					
-					MessageNewModel new_model;			
-					new_model = request.getResponseObject().getEntity();
+					MessageNewModel new_model = request.getResponseObject().getEntity();
 					
 					/* 从服务器获取数据，故需要进行存储 */
 					SharedPreferences.Editor editor = hidesp.edit();

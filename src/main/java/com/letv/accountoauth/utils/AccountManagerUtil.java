@@ -112,9 +112,7 @@ public class AccountManagerUtil {
         Gson gson = new Gson();
         // TypeToken keeps the generic element type, so Gson builds Record objects rather than
         // maps.
-        ArrayList<Record> recordList = gson.fromJson(recordStr, new TypeToken<List<Record>>(){}.getType());
-
-        return recordList;
+        return gson.fromJson(recordStr, new TypeToken<List<Record>>(){}.getType());
     }
 
     /** 按登录时间由近到远排序 */

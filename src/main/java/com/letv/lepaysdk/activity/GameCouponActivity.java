@@ -372,8 +372,7 @@ public class GameCouponActivity extends BaseActivity {
 						coupon_KeyId = String.valueOf(current_couponInfo
 							.getCoupon_KeyId());
 					}
-					String out_trade_info = null;
-					out_trade_info = mLepayinfo.getOut_trade_no();
+					String out_trade_info = mLepayinfo.getOut_trade_no();
 					
 					String ip = NetworkUtils.getLocalIpAddress(GameCouponActivity.this);
 					
@@ -396,8 +395,7 @@ public class GameCouponActivity extends BaseActivity {
 	private String getTimestamp() {
 		// Local time in "yyyy-MM-dd HH:mm:ss" form, for example "2000-01-31 08:05:09".
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-		String dateStr = df.format(new Date());
-		return dateStr;
+		return df.format(new Date());
 	}
 
 	/**

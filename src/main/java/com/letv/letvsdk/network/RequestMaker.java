@@ -55,7 +55,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<CouponNotifyDataModel> request = new IRequest.Builder<CouponNotifyDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<CouponNotifyDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_COUPON_LOGIN)
                 .setRetryNumber(1)
@@ -65,7 +65,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     public IRequest<CouponNotifyDataModel> getPayCouponRequest(String userid, String appid, String sdkvn, String channelId, String mac, String imei) {
@@ -76,7 +75,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<CouponNotifyDataModel> request = new IRequest.Builder<CouponNotifyDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<CouponNotifyDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_COUPON_PAY)
                 .setRetryNumber(1)
@@ -86,7 +85,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     public IRequest<CouponDataModel> getCouponQueryRequest(String userid, String appid, String status, int count, int lastPage, String sdkvn, String channelId, String mac, String imei) {
@@ -100,7 +98,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<CouponDataModel> request = new IRequest.Builder<CouponDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<CouponDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_COUPON_QUERY)
                 .setRetryNumber(1)
@@ -110,7 +108,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -129,7 +126,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<MessageNewModel> request = new IRequest.Builder<MessageNewModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<MessageNewModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_MESSAGE_NEW)
                 .setRetryNumber(1)
@@ -139,7 +136,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -160,7 +156,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelid);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<MessageNoticeModel> request = new IRequest.Builder<MessageNoticeModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<MessageNoticeModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_MESSAGE_NOTICE)
                 .setRetryNumber(1)
@@ -170,7 +166,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -192,7 +187,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<MessageNoticeModel> request = new IRequest.Builder<MessageNoticeModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<MessageNoticeModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_MESSAGE_QUIT_NOTICE)
                 .setRetryNumber(1)
@@ -202,7 +197,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -220,7 +214,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<MessageListModel> request = new IRequest.Builder<MessageListModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<MessageListModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_MESSAGE_LIST)
                 .setRetryNumber(1)
@@ -230,7 +224,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -249,7 +242,7 @@ public class RequestMaker {
         paramsMap.put("channelId", channelId);
         paramsMap.put("mac", mac);
         paramsMap.put("imei", imei);
-        IRequest<DetailDataModel> request = new IRequest.Builder<DetailDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
+        return new IRequest.Builder<DetailDataModel>().setRequestMethod(IRequest.RequestMethod.GET)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_MESSAGE_DETAIL)
                 .setRetryNumber(1)
@@ -259,7 +252,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
 
@@ -272,7 +264,7 @@ public class RequestMaker {
     public IRequest<LePayUserInfo> getLePayUserInfo(String userId) {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userId", userId);
-        IRequest<LePayUserInfo> request = new IRequest.Builder<LePayUserInfo>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<LePayUserInfo>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_USER_INFO)
                 .setRetryNumber(1)
@@ -282,7 +274,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -298,7 +289,7 @@ public class RequestMaker {
         paramsMap.put("userId", userId);
         paramsMap.put("telephone", telephone);
         paramsMap.put("type", type);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_GET_VERIFY_CODE)
                 .setRetryNumber(1)
@@ -308,7 +299,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -324,7 +314,7 @@ public class RequestMaker {
         paramsMap.put("userId", userId);
         paramsMap.put("telephone", telephone);
         paramsMap.put("code", code);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_BINDING_PHONE)
                 .setRetryNumber(1)
@@ -334,7 +324,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -352,7 +341,7 @@ public class RequestMaker {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userId", userId);
         paramsMap.put("isSmsAlert", String.valueOf(isSmsAlertValue));
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_PAY_REMIND)
                 .setRetryNumber(1)
@@ -362,7 +351,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -380,7 +368,7 @@ public class RequestMaker {
         paramsMap.put("telephone", telephone);
         paramsMap.put("code", code);
         paramsMap.put("type", type);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_CHECK_PHONE_VERIFY_CODE)
                 .setRetryNumber(1)
@@ -390,7 +378,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -406,7 +393,7 @@ public class RequestMaker {
         paramsMap.put("userId", userId);
         paramsMap.put("telephone", telephone);
         paramsMap.put("password", password);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_SET_PAY_PASSWORD)
                 .setRetryNumber(1)
@@ -416,7 +403,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -432,7 +418,7 @@ public class RequestMaker {
         paramsMap.put("userId", userId);
         paramsMap.put("telephone", telephone);
         paramsMap.put("password", oldPassword);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_CHECK_PAY_PASSWORD)
                 .setRetryNumber(1)
@@ -442,7 +428,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -454,7 +439,7 @@ public class RequestMaker {
     public IRequest<ArrayList<LeBankCardInfo>> getBindingBankCardList(String userid) {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userId", userid);
-        IRequest<ArrayList<LeBankCardInfo>> request = new IRequest.Builder<ArrayList<LeBankCardInfo>>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<ArrayList<LeBankCardInfo>>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_GET_BINDING_BANK_CARD_LIST)
                 .setRetryNumber(1)
@@ -464,7 +449,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -479,7 +463,7 @@ public class RequestMaker {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userId", userId);
         paramsMap.put("cardNo", bankCardNumber);
-        IRequest<String> request = new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<String>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(UrlSet.URL_UNBIND_BANK_CARD)
                 .setRetryNumber(1)
@@ -489,7 +473,6 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 
     /**
@@ -510,7 +493,7 @@ public class RequestMaker {
         paramsMap.put("userId", userid);
         paramsMap.put("page", String.valueOf(page));
         paramsMap.put("size", String.valueOf(size));
-        IRequest<LeTransactionModel> request = new IRequest.Builder<LeTransactionModel>().setRequestMethod(IRequest.RequestMethod.POST)
+        return new IRequest.Builder<LeTransactionModel>().setRequestMethod(IRequest.RequestMethod.POST)
                 .setRequestProtocol(IRequest.RequestProtocol.HTTP)
                 .setUrlString(url)
                 .setRetryNumber(1)
@@ -520,6 +503,5 @@ public class RequestMaker {
                 .setParamsMap(paramsMap)
                 .setTag(new Object())
                 .create();
-        return request;
     }
 }

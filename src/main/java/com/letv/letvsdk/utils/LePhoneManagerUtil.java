@@ -78,10 +78,8 @@ public class LePhoneManagerUtil {
 			}else {
 				// Without a context, onError receives null.
 				if(context != null){
-					String networkGoodNetworkText = "";
 					// The string resource is looked up by name at run time.
-					networkGoodNetworkText = LePhoneManagerUtil.this.context.getResources().getString(ResourceUtil.getStringResource( LePhoneManagerUtil.this.context, "network_not_good_text"));
-					msgString = networkGoodNetworkText ;
+					msgString = LePhoneManagerUtil.this.context.getResources().getString(ResourceUtil.getStringResource( LePhoneManagerUtil.this.context, "network_not_good_text"));
 				}
 			}
 			

@@ -77,10 +77,8 @@ public class VerifyCodeRequestUtil {
 
 					// Without a context, onError receives null.
 					if (context != null) {
-						String networkGoodNetworkText = "";
-						networkGoodNetworkText = VerifyCodeRequestUtil.this.context.getResources().getString(
+						msgString = VerifyCodeRequestUtil.this.context.getResources().getString(
 								ResourceUtil.getStringResource(VerifyCodeRequestUtil.this.context, "network_not_good_text"));
-						msgString = networkGoodNetworkText;
 					}
 
 				}
@@ -134,10 +132,8 @@ public class VerifyCodeRequestUtil {
 				} else {
 
 					if (context != null) {
-						String networkGoodNetworkText = "";
-						networkGoodNetworkText = VerifyCodeRequestUtil.this.context.getResources().getString(
+						msgString = VerifyCodeRequestUtil.this.context.getResources().getString(
 								ResourceUtil.getStringResource(VerifyCodeRequestUtil.this.context, "network_not_good_text"));
-						msgString = networkGoodNetworkText;
 					}
 
 				}

@@ -140,8 +140,7 @@ public class ExitDialogActivity extends Activity {
 			public void onNetworkCompleteFailed(IRequest<MessageNoticeModel> result, String resultString) {
 				Log.i("LetvSDK","getQuitNotice---onNetworkCompleteFailed---resultString = "+ resultString +" code = "+ result.getHttpCode());
 				// Network failures also fall back to the default banner.
-				final Boolean error = true;
-				loadExitDialog(error);
+				loadExitDialog(true);
 			}
 		}).start();
 	}
