@@ -137,9 +137,9 @@ public class GameCouponActivity extends BaseActivity {
 					Intent mIntent = new Intent(GameCouponActivity.this,
 							CashierAcitivity.class);
 					mIntent.putExtra("current_tradeinfo", first_tradeinfo);
-					// 404 returns the original first order to the cashier, and 202 in
+					// NO_COUPON returns the original first order to the cashier, and USE_COUPON in
 					// returnCashierActivity returns a coupon-priced order.
-					setResult(404, mIntent);
+					setResult(Constants.NO_COUPON, mIntent);
 					finish();
 				}
 			}
@@ -195,7 +195,7 @@ public class GameCouponActivity extends BaseActivity {
 				CashierAcitivity.class);
 		mIntent.putExtra("current_coupon", current_couponInfo);
 		mIntent.putExtra("current_tradeinfo", mTradeInfo);
-		setResult(202, mIntent);
+		setResult(Constants.USE_COUPON, mIntent);
 		finish();
 	}
 
@@ -352,7 +352,7 @@ public class GameCouponActivity extends BaseActivity {
 						Intent mIntent = new Intent(GameCouponActivity.this,
 								CashierAcitivity.class);
 						mIntent.putExtra("current_tradeinfo", first_tradeinfo);
-						setResult(404, mIntent);
+						setResult(Constants.NO_COUPON, mIntent);
 						finish();
 						isConnect = false;
 					}

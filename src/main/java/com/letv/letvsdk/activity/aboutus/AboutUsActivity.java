@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.LetvSDK;
 import com.letv.letvsdk.utils.LeActivityManager;
 import com.letv.letvsdk.widget.LeMainViewActionBar;
 import com.letv.letvsdk.widget.LeMainViewParent;
@@ -42,9 +43,8 @@ public class AboutUsActivity extends Activity{
 		});
 		
 		TextView versionText = (TextView) findViewById(ResourceUtil.getIdResource(this, "le_about_us_sdk_version"));
-		// The label is the localized "sdk_version" prefix with the literal "2.1.1" appended. The
-		// version number is fixed here, not read from resources.
-		versionText.setText(getResources().getString(ResourceUtil.getStringResource(this, "sdk_version")) + "2.1.1");
+		// The label is the localized "sdk_version" prefix with the SDK's version name appended.
+		versionText.setText(getResources().getString(ResourceUtil.getStringResource(this, "sdk_version")) + LetvSDK.LETVSDK_VERSION_NAME);
 		TextView hotline = (TextView) findViewById(ResourceUtil.getIdResource(this, "le_about_us_service_hotline"));
 		hotline.setText(getResources().getString(ResourceUtil.getStringResource(this, "le_sdk_serivce_hotline")));
 	}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.LetvSDK;
 import com.letv.letvsdk.widget.LeMainViewParent;
 
 /**
@@ -43,7 +44,7 @@ public class AutoUpdateActivity extends Activity
 
 		TextView updateContent=(TextView)findViewById(ResourceUtil.getIdResource(this, "auto_update_content"));
 		updateContent.setText(getResources().getString(ResourceUtil.getStringResource(this, "sdk_version"))
-				+ "2.1.1");
+				+ LetvSDK.LETVSDK_VERSION_NAME);
 
 		Button nextSay=(Button)findViewById(ResourceUtil.getIdResource(this, "auto_update_next_say_btn"));
 

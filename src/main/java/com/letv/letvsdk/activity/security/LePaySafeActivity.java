@@ -292,11 +292,12 @@ public class LePaySafeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1002 shows the verification-failed toast and 1000 does nothing. Every other result code,
-        // RESULT_OK and RESULT_CANCELED included, opens the follow-up screen for requestCode.
-        if (resultCode == 1002) {
+        // A verify error shows the verification-failed toast and a verify cancel does nothing. Every
+        // other result code, RESULT_OK and RESULT_CANCELED included, opens the follow-up screen for
+        // requestCode.
+        if (resultCode == VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_ERROR) {
             Toast.makeText(context, getResources().getString(ResourceUtil.getStringResource(context, "le_sdk_verify_phone_error")), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 1000) {
+        } else if (resultCode == VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_CANCEL) {
             // 不做处理
         } else {
             Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.letv.accountoauth.utils.LeSettingManager;
 import com.letv.lepaysdk.LetvPayOathSDK;
 import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.letvsdk.LetvSDK;
 import com.letv.letvsdk.activity.security.BindingPhoneActivity;
 import com.letv.letvsdk.activity.security.SetPasswordActivity;
 import com.letv.letvsdk.datamodel.LePayUserInfo;
@@ -140,7 +141,7 @@ public class LePaySelectActivity extends Activity {
                 payInfo.setCooperator_order_no(RandomUtil.getRandom());
                 payInfo.setProduct_name("乐游币");
                 payInfo.setProduct_desc("乐游币");
-                payInfo.setOrder_sdk_version("211");
+                payInfo.setOrder_sdk_version(LetvSDK.LETVSDK_VERSION_CODE);
                 LetvPayOathSDK.StartPayVirtualCoin(LePaySelectActivity.this, payInfo,
                     new LetvPayOathSDK.LePayCallback() {
 
