@@ -27,16 +27,16 @@ public class TestGetLocalAddress {
 
 			reader = new BufferedReader(new FileReader(f));
 			//获取网关服务器地址
-			String textFline = reader.readLine();
-			if (textFline == null) {
+			String firstLine = reader.readLine();
+			if (firstLine == null) {
 				return Constants.NetWorkURl.DEV_HOST;
 			}
 			//判断获取的网关地址是否正确
-			if (!"".equals(textFline) && textFline.startsWith("http://")) {
-				return textFline;
+			if (!"".equals(firstLine) && firstLine.startsWith("http://")) {
+				return firstLine;
 			} else {
-				if (textFline.startsWith("https://")) {
-					return textFline;
+				if (firstLine.startsWith("https://")) {
+					return firstLine;
 				} else {
 					return Constants.NetWorkURl.DEV_HOST;
 				}

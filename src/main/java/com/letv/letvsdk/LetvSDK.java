@@ -373,7 +373,7 @@ public class LetvSDK {
 			}
 
 			@Override
-			public void onLeEcoPhoneAccountChanged(int arg0, boolean arg1) {
+			public void onLeEcoPhoneAccountChanged(int state, boolean isChanged) {
 				//这个回调主要是为 乐视生态 sdk自己调用的
 			}
 			
@@ -464,12 +464,12 @@ public class LetvSDK {
 				public void onNetworkCompleteSuccess(IRequest<MessageNoticeModel> request, String result) {
 					Log.i("LetvSDK", "getEnterNotice---onNetworkCompleteSuccess--resultString = "+result+" code = "+request.getHttpCode());
 					String actionCode = request.getResponseObject().getCode();
-					MessageNoticeModel new_model = request.getResponseObject().getEntity();					
+					MessageNoticeModel noticeModel = request.getResponseObject().getEntity();					
 					// Only the first entry of the data list is kept; an empty or missing list
 					// leaves noticeEntity as it was.
-					if(new_model != null){
-						if(new_model.getDataList()!= null && new_model.getDataList().size() >0)
-							noticeEntity = new_model.getDataList().get(0);
+					if(noticeModel != null){
+						if(noticeModel.getDataList()!= null && noticeModel.getDataList().size() >0)
+							noticeEntity = noticeModel.getDataList().get(0);
 					}
 					
 					//m3_action_id=2040 不跳转对应页面,其余正常跳转
@@ -669,7 +669,7 @@ public class LetvSDK {
 
 	//get value from 'assets' file
 	public String getFromAssets(String fileName){ 
-		String Result = "";
+		String result = "";
         // Lines are joined with no separator, so a file holding "ab" and "cd" on two lines
         // yields "abcd". Any read error returns whatever was read up to that point; the file is
         // closed either way.
@@ -677,11 +677,11 @@ public class LetvSDK {
              BufferedReader bufReader = new BufferedReader(inputReader)) {
              String line="";                
              while((line = bufReader.readLine()) != null)             
-                  Result += line; 
+                  result += line; 
         } catch (Exception e) {           
              e.printStackTrace();
         }    
-        return Result;
+        return result;
 	}
 	
 	

@@ -51,7 +51,7 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
      * Counts how often the authorization code was handed off, so it is passed on only once even if
      * the redirect page finishes more than once.
      */
-    private int  mGetgetAccessToken = 0;
+    private int  mGetAccessTokenCount = 0;
     private Context mContext;
 
     private LeAccountOauthSDK accountOauthSDK = LeAccountOauthSDK.getInstance();
@@ -281,8 +281,8 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
         	 Log.d(TAG,"onPageFinished:"+url);
         	 // The code is the redirect's "code" parameter, wherever it stands. For example,
         	 // "...oauth_default.html?code=abc&state=" gives "abc".
-        	 if (url.startsWith("https://sso.le.com/oauth_default.html?")&&mGetgetAccessToken==0){
-                 mGetgetAccessToken++;
+        	 if (url.startsWith("https://sso.le.com/oauth_default.html?")&&mGetAccessTokenCount==0){
+                 mGetAccessTokenCount++;
                  String code = Uri.parse(url).getQueryParameter("code");
                  Log.e(TAG, "getAccessToken");
                  AccountLoginUtil.startLoadingActivity(mContext,code,null);

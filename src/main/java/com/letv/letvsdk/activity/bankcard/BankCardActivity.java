@@ -99,11 +99,11 @@ public class BankCardActivity extends Activity {
                         if (result == null || result.getResponseObject() == null) {
                             return;
                         }
-                        ArrayList<LeBankCardInfo> bacBankCardInfos = result.getResponseObject().getEntity();
+                        ArrayList<LeBankCardInfo> bankCardInfos = result.getResponseObject().getEntity();
                         // A null or empty list counts as "no cards". The message is shown both
                         // inline and as a toast. The list is made INVISIBLE, so it keeps its
                         // layout space.
-                        if (bacBankCardInfos == null || bacBankCardInfos.size() <= 0) {
+                        if (bankCardInfos == null || bankCardInfos.size() <= 0) {
                             String showText = getResources().getString(ResourceUtil.getStringResource(context, "le_sdk_no_load_bank_card_data"));
                             errorTextView.setText(showText);
                             errorTextView.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class BankCardActivity extends Activity {
                         } else {
                             errorTextView.setVisibility(View.INVISIBLE);
                             leListView.setVisibility(View.VISIBLE);
-                            refreshData(leListView, bacBankCardInfos);
+                            refreshData(leListView, bankCardInfos);
                         }
                     }
 

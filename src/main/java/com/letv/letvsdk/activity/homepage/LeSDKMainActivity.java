@@ -112,10 +112,10 @@ public class LeSDKMainActivity extends Activity {
         getHasUpdate(account, appid);
 
         // 获取乐视币余额
-        IRequest<LePayUserInfo> request2 = RequestMaker.getInstance().getLePayUserInfo(account);
+        IRequest<LePayUserInfo> userInfoRequest = RequestMaker.getInstance().getLePayUserInfo(account);
         // userInfo stays null until this succeeds, so a top-up tap before then passes a null
         // USER_INFO extra.
-        request2.setOnNetworkCompleteListener(new OnNetworkCompleteListener<LePayUserInfo>() {
+        userInfoRequest.setOnNetworkCompleteListener(new OnNetworkCompleteListener<LePayUserInfo>() {
             @Override
             public void onNetworkCompleteSuccess(IRequest<LePayUserInfo> request, String resultString) {
                 Log.i("LetvSDK", "getUserInfo---onNetworkCompleteSuccess---resultString = " + resultString);

@@ -40,7 +40,7 @@ public class MessageDetailActivity extends Activity{
 	private String imei= "";
 	private TextView mErrorText;
 	private TextView mbtn_go,mtv_title,mtv_content;
-	private DetailDataModel new_model;
+	private DetailDataModel detailModel;
 	private ImageView mimageview;
 
 	@Override
@@ -92,7 +92,7 @@ public class MessageDetailActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(DeviceUtil.isNetworkConnected(MessageDetailActivity.this)){
-					LeLinkUtil.openBrowser(MessageDetailActivity.this,new_model);
+					LeLinkUtil.openBrowser(MessageDetailActivity.this,detailModel);
 				}else{
 					ToastUtil.showTopToast(MessageDetailActivity.this, getResources().getString(ResourceUtil.getStringResource(MessageDetailActivity.this, "sdk_net_error")));
 				}
@@ -107,29 +107,29 @@ public class MessageDetailActivity extends Activity{
 			@Override
 			public void onNetworkCompleteSuccess(IRequest<DetailDataModel> result,
 					String resultString) {
-				new_model = result.getResponseObject().getEntity();
+				detailModel = result.getResponseObject().getEntity();
 				if (mErrorText == null || mbtn_go == null||context == null)
 					return;
-				if(new_model != null){
+				if(detailModel != null){
 					// The image is fetched only for a non-empty picture URL; otherwise the view
 					// keeps its layout visibility.
-					if(!StringUtil.isEmptyString(new_model.getPic())){
-						new LoadImageUtil(mimageview).execute(new_model.getPic());
+					if(!StringUtil.isEmptyString(detailModel.getPic())){
+						new LoadImageUtil(mimageview).execute(detailModel.getPic());
 						mimageview.setVisibility(View.VISIBLE);
 					}
 					// The button is made visible and enabled only when the detail carries a
 					// non-empty link, so openBrowser is reached only after a model has arrived.
-					if(!StringUtil.isEmptyString(new_model.getUrlLink())){
+					if(!StringUtil.isEmptyString(detailModel.getUrlLink())){
 						mbtn_go.setVisibility(View.VISIBLE);
 						mbtn_go.setEnabled(true);
 						// The button keeps its layout text unless the server supplies a non-empty
 						// name.
-						if(!StringUtil.isEmptyString(new_model.getButtonName())){
-							mbtn_go.setText(new_model.getButtonName());
+						if(!StringUtil.isEmptyString(detailModel.getButtonName())){
+							mbtn_go.setText(detailModel.getButtonName());
 						}
 					}
-					mtv_content.setText(new_model.getContent());
-					mtv_title.setText(new_model.getTitle());
+					mtv_content.setText(detailModel.getContent());
+					mtv_title.setText(detailModel.getTitle());
 				}else{
 					mErrorText.setVisibility(View.VISIBLE);
 					mErrorText.setText(ResourceUtil.getStringResource(context, "sdk_message_none_error"));;

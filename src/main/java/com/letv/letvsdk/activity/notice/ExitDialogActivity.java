@@ -122,10 +122,10 @@ public class ExitDialogActivity extends Activity {
 				// Reset on each response so a notice from an earlier reply is never reused.
 				noticeEntity = null;
 				String actionCode = result.getResponseObject().getCode();
-				MessageNoticeModel new_model = result.getResponseObject().getEntity();
-				if(new_model != null && new_model.getDataList() != null && new_model.getDataList().size() > 0){
+				MessageNoticeModel noticeModel = result.getResponseObject().getEntity();
+				if(noticeModel != null && noticeModel.getDataList() != null && noticeModel.getDataList().size() > 0){
 					// Only the first entry of the list is shown.
-					noticeEntity = new_model.getDataList().get(0);
+					noticeEntity = noticeModel.getDataList().get(0);
 				}
 				// Falls back to the default banner when the server reports no notice or sends an
 				// empty list.

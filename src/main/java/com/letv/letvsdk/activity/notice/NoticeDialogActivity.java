@@ -66,8 +66,8 @@ public class NoticeDialogActivity extends Activity {
 		titletext.setText(noticeEntity.getTitle());
 		TextView contenttext = (TextView)findViewById(ResourceUtil.getIdResource(this, "banner_content_textview"));
 		contenttext.setText(noticeEntity.getContent());
-		ImageView closebtn1 = (ImageView)findViewById(ResourceUtil.getIdResource(this, "close_button"));
-		closebtn1.setOnClickListener(new View.OnClickListener() {
+		ImageView closebtn = (ImageView)findViewById(ResourceUtil.getIdResource(this, "close_button"));
+		closebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NoticeDialogActivity.this.finish();
