@@ -23,7 +23,7 @@ import java.util.List;
 import stubs.SmsInboxProvider;
 import stubs.StubServer;
 
-/** Verify codes and the phone/password requests through the first commit's utils. */
+/** Verify codes and the phone/password requests through the SDK's utils. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeRequestUtilTest {
 
