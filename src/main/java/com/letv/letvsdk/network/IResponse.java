@@ -7,16 +7,10 @@ public class IResponse<T> {
 
     private String code;
 
-    private String msg;
-
     private T data;
 
     public String getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public T getEntity() {
